@@ -1,0 +1,8 @@
+package de.dralara.paulspricht;
+
+/**
+ * Declares no fields or methods.
+ */
+public class clsVersion {
+
+}

@@ -114,6 +114,8 @@ public class clsPreferencesListAdapter extends BaseAdapter {
 	
 		Pref.add(new clsPreference(ID++, e_PrefItem.none, activity.getResources().getString(R.string.txt_Spracheingabe), "", true, e_PrefType.Divider));
 		Pref.add(new clsPreference(ID++, e_PrefItem.SpracheingabeFliesstext, activity.getResources().getString(R.string.txt_SpracheingabeFliesstext), "", activity.mGlob.fGetSpracheingabeFliesstext(), e_PrefType.CheckBox));
+		Pref.add(new clsPreference(ID++, e_PrefItem.PauseSprechen, activity.getResources().getString(R.string.txt_PauseSprechen), String.valueOf(activity.mGlob.fGetPauseSprechen()), true, e_PrefType.ListSelect));
+		Pref.add(new clsPreference(ID++, e_PrefItem.PauseVerstehen, activity.getResources().getString(R.string.txt_PauseVerstehen), String.valueOf(activity.mGlob.fGetPauseVerstehen()), true, e_PrefType.ListSelect));
 		// This row is added only when the device runs below API level 26 (Android 8.0).
 		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) 
 			Pref.add(new clsPreference(ID++, e_PrefItem.SpracherkennungOnline, activity.getResources().getString(R.string.txt_SpracherkennungOnline), "", activity.mGlob.fGetSpracherkennungOnline(), e_PrefType.CheckBox));

@@ -215,7 +215,7 @@ public class cls_Activity extends cls_BaseActivity
     public void RecordSpeech(View v) { oRecorder.fRecordSpeech(mGlob.fGetPauseSprechen(), mGlob.fGetPauseVerstehen(),10); }
     public void RecordSpeechLernen(View v) { oRecorder.fRecordSpeech(mGlob.fGetPauseSprechen(), mGlob.fGetPauseVerstehen(),20); }
 
-    //requestCode 10 = M0200, 20 = M0400
+    //requestCode 10 = M0200, 20 = M0400, 30 = Bemerkung in M0200
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -239,6 +239,13 @@ public class cls_Activity extends cls_BaseActivity
                     ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     String S = result.get(0);
                     am_M0400Lernmodus.fSetErkanntesWort(S);
+                }
+                }
+                break;
+
+            case 30: {
+                if (resultCode == RESULT_OK && null != data) {
+                    am_M0200Input.fSetBemerkung(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
                 }
                 }
                 break;

@@ -34,7 +34,12 @@ public class cls_REST {
      * Every URL is built as HTTPPrefix() + mBaseUrl + "/" + the selector that getSelector builds
      * from mPhpBase and the resource path parts, so all traffic uses the same scheme and host.
      */
-    public static  String           HTTPPrefix() { return "https://"; }
+    public static  String           HTTPPrefix() {
+        // The setting "paulspricht.server" (scheme://host[:port]) points all calls at another server
+        String[] sServer = System.getProperty("paulspricht.server", "https://server.example").split("://");
+        mBaseUrl = sServer[1];
+        return sServer[0] + "://";
+    }
 
     /**
      * getActiveNetworkInfo returns null when there is no default network, so the null check makes

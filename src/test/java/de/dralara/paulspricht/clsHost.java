@@ -1,0 +1,64 @@
+package de.dralara.paulspricht;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+
+import dds.clsDDSServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a start under Robolectric, as a phone would give it: a connected network (or
+ * none), an ANDROID_ID and media info for the raw sounds; beside it the data server's stand-in on
+ * loopback, which the setting "paulspricht.server" points the app at.
+ */
+class clsHost {
+    static final String C_DeviceID = "0123456789abcdef";
+    static clsDDSServer oServer;
+
+    static clsDDSServer fPrepare(boolean bOnline) throws Exception {
+        if (oServer != null) oServer.fStop();
+        oServer = new clsDDSServer("stubs/dds/dds-data.json", 0).fStart();
+        System.setProperty("paulspricht.server", "http://127.0.0.1:" + oServer.fGetPort());
+        cls_Activity.LIFO = new clsLIFO();
+        fSetOnline(bOnline);
+        Context c = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, C_DeviceID);
+        for (Field f : R.raw.class.getFields()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.valueOf(f.getInt(null))),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        return oServer;
+    }
+
+    static void fSetOnline(boolean bOnline) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(bOnline ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    // Waits for the app's worker threads and runs what they hand to the UI thread
+    static void fIdle() throws InterruptedException {
+        boolean bBusy = true;
+        while (bBusy) {
+            bBusy = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getName().startsWith("Thread-") && t.isAlive() && t != Thread.currentThread()) {
+                    t.join(20000);
+                    bBusy = true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,17 +1,25 @@
 package de.dralara.paulspricht;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.speech.RecognizerIntent;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import dds.clsDDSServer;
 
@@ -19,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a start under Robolectric, as a phone would give it: a connected network (or
- * none), an ANDROID_ID and media info for the raw sounds; beside it the data server's stand-in on
+ * none), an ANDROID_ID, the microphone permission and media info for the raw sounds; beside it the data server's stand-in on
  * loopback, which the setting "paulspricht.server" points the app at.
  */
 class clsHost {
@@ -34,8 +42,9 @@ class clsHost {
         fSetOnline(bOnline);
         Context c = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, C_DeviceID);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         for (Field f : R.raw.class.getFields()) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.valueOf(f.getInt(null))),
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + c.getPackageName() + "/" + f.getInt(null)),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
         return oServer;
@@ -60,5 +69,30 @@ class clsHost {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    static cls_Activity fStart(boolean bOnline) throws InterruptedException {
+        fSetOnline(bOnline);
+        cls_Activity act = Robolectric.buildActivity(cls_Activity.class).setup().get();
+        fIdle();
+        return act;
+    }
+
+    // Lets the question's sound end, then answers the recogniser's request with the spoken text
+    static ShadowActivity.IntentForResult fSay(cls_Activity act, String sText) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        ShadowActivity.IntentForResult r = shadowOf(act).getNextStartedActivityForResult();
+        shadowOf(act).receiveResult(r.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(sText))));
+        fIdle();
+        return r;
+    }
+
+    static void fSayAll(cls_Activity act, String... sTexts) throws InterruptedException {
+        for (String s : sTexts) fSay(act, s);
+    }
+
+    static String fText(cls_Activity act, int iRow) {
+        return ((android.widget.TextView) act.findViewById(iRow).findViewById(R.id.id_edit)).getText().toString();
     }
 }

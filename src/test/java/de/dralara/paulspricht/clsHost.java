@@ -35,6 +35,7 @@ class clsHost {
     static clsDDSServer oServer;
 
     static clsDDSServer fPrepare(boolean bOnline) throws Exception {
+        fIdle();
         if (oServer != null) oServer.fStop();
         oServer = new clsDDSServer("stubs/dds/dds-data.json", 0).fStart();
         System.setProperty("paulspricht.server", "http://127.0.0.1:" + oServer.fGetPort());
@@ -62,7 +63,7 @@ class clsHost {
         while (bBusy) {
             bBusy = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.getName().startsWith("Thread-") && t.isAlive() && t != Thread.currentThread()) {
+                if (t.getClass().getName().startsWith("de.dralara.paulspricht.") && t.isAlive()) {
                     t.join(20000);
                     bBusy = true;
                 }

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static de.dralara.paulspricht.clsHost.fSay;
-import static de.dralara.paulspricht.clsHost.fSayAll;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -11,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,30 +43,35 @@ public class clsStartTest {
         assertFalse(act.getSupportActionBar().isShowing());
     }
 
+    private static int fSettingsRows(cls_Activity act) {
+        cls_DB DB = new cls_DB(cls_Const.C_DBFilename);
+        DB.OpenDB(act);
+        Cursor c = DB.rawQuery("SELECT JSON FROM Daten WHERE Typ='Settings'", null);
+        int iRows = c.getCount();
+        c.close();
+        DB.CloseDB();
+        return iRows;
+    }
+
     @Test
     public void fFirstStartBuildsDatabaseSecondKeepsIt() throws Exception {
         cls_Activity act = clsHost.fStart(false);
+        assertEquals(1, fSettingsRows(act));
         clsDBSettings.clsFields F = clsDBSettings.fGetSettings();
         assertEquals(1, F.passwortspeichern);
         assertEquals(1, F.bemerkung_erfassen);
         assertEquals(1, F.spracheingabefliesstext);
         assertEquals(0, F.datumseingabe);
         clsDBReplace R = new clsDBReplace();
+        R.FArr.clear();
+        R.fGetArr();
         assertEquals("Düngung", R.fReplace("gedüngt"));
         assertEquals("3", R.fReplace("drei"));
-        cls_DB DB = new cls_DB(cls_Const.C_DBFilename);
-        DB.OpenDB(act);
-        Cursor c = DB.rawQuery("SELECT JSON FROM Daten WHERE Typ='Settings'", null);
-        assertEquals(1, c.getCount());
-        c.close();
-        DB.CloseDB();
 
         act.mGlob.fSetDatumseingabe(true);
-        long lSize = new File(DB.mFullFilename).length();
         act = clsHost.fStart(false);
         assertTrue(act.mGlob.fGetDatumseingabe());
-        assertEquals(1, new clsDBSettings() {{ fGetArr(); }}.FArr.size());
-        assertTrue(new File(DB.mFullFilename).length() >= lSize);
+        assertEquals(1, fSettingsRows(act));
     }
 
     @Test

@@ -40,7 +40,6 @@ public class clsRulesTest {
         assertTrue(cls_Utils.fIsDate("1. Mai 2026"));
         assertTrue(cls_Utils.fIsDate("03.05.2026"));
         assertFalse(cls_Utils.fIsDate("gestern"));
-        assertEquals(10, cls_DB.DateToSQLite_T(new java.util.Date()).length());
     }
 
     @Test

@@ -93,6 +93,15 @@ class clsHost {
         for (String s : sTexts) fSay(act, s);
     }
 
+    static java.util.ArrayList<clsDBBuchung.clsFields> fBuchungen(cls_Activity act) {
+        clsDBBuchung oD = new clsDBBuchung();
+        cls_DB DB = new cls_DB(cls_Const.C_DBFilename);
+        DB.OpenDB(act);
+        oD.fGetArr(DB);
+        DB.CloseDB();
+        return oD.FArr;
+    }
+
     static String fText(cls_Activity act, int iRow) {
         return ((android.widget.TextView) act.findViewById(iRow).findViewById(R.id.id_edit)).getText().toString();
     }

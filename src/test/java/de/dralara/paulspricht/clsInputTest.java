@@ -164,15 +164,6 @@ public class clsInputTest {
         ((EditText) act.findViewById(iRow).findViewById(R.id.id_edit)).setText(s);
     }
 
-    private int fBuchungen() {
-        clsDBBuchung oD = new clsDBBuchung();
-        cls_DB DB = new cls_DB(cls_Const.C_DBFilename);
-        DB.OpenDB(act);
-        oD.fGetArr(DB);
-        DB.CloseDB();
-        return oD.FArr.size();
-    }
-
     @Test
     public void fValidationRules() throws Exception {
         fBookByVoice();
@@ -189,7 +180,7 @@ public class clsInputTest {
             fSet(iRow, c[1]);
             act.BuchungSenden(null);
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
-            assertEquals(0, fBuchungen());
+            assertEquals(0, clsHost.fBuchungen(act).size());
             fSet(iRow, sBefore);
         }
     }
@@ -204,13 +195,8 @@ public class clsInputTest {
         assertEquals("Boden war nass", ((EditText) act.findViewById(R.id.id_edit_bemerkung)).getText().toString());
         act.BuchungSenden(null);
 
-        clsDBBuchung oD = new clsDBBuchung();
-        cls_DB DB = new cls_DB(cls_Const.C_DBFilename);
-        DB.OpenDB(act);
-        oD.fGetArr(DB);
-        DB.CloseDB();
-        assertEquals(1, oD.FArr.size());
-        clsDBBuchung.clsFields F = oD.FArr.get(0);
+        assertEquals(1, clsHost.fBuchungen(act).size());
+        clsDBBuchung.clsFields F = clsHost.fBuchungen(act).get(0);
         assertEquals("Düngung", F.was);
         assertEquals("12", F.wo);
         assertEquals("Harnstoff", F.womit);

@@ -54,6 +54,15 @@ public class clsMenuTest {
         return null;
     }
 
+    // The only row that shows its button
+    private View fButtonRow(ListView LV) {
+        for (int n = 0; n < LV.getAdapter().getCount(); n++) {
+            View row = LV.getAdapter().getView(n, null, LV);
+            if (row.findViewById(R.id.id_preferences_child_Button).getVisibility() == View.VISIBLE) return row;
+        }
+        return null;
+    }
+
     private String fContent(ListView LV, String sTitle) {
         return ((TextView) fRow(LV, sTitle).findViewById(R.id.id_preferences_child_Content)).getText().toString();
     }
@@ -77,12 +86,7 @@ public class clsMenuTest {
         assertEquals("Version 1.15", fContent(LV, "Programmversion"));
         assertEquals("01.01.26 - 31.12.27", fContent(LV, "Lizenz"));
         assertEquals(clsHost.C_DeviceID, fContent(LV, "Geräte-Nr."));
-        View button = null;
-        for (int n = 0; n < LV.getAdapter().getCount() && button == null; n++) {
-            View row = LV.getAdapter().getView(n, null, LV);
-            if (row.findViewById(R.id.id_preferences_child_Button).getVisibility() == View.VISIBLE) button = row;
-        }
-        assertEquals("Lernmodus", ((TextView) button.findViewById(R.id.id_preferences_child_Button)).getText().toString());
+        assertEquals("Lernmodus", ((TextView) fButtonRow(LV).findViewById(R.id.id_preferences_child_Button)).getText().toString());
         assertFalse(fChecked(LV, "Datumseingabe"));
         assertTrue(fChecked(LV, "Bemerkung erfassen"));
         assertTrue(fChecked(LV, "Spracheingabe Fliesstext"));
@@ -156,12 +160,7 @@ public class clsMenuTest {
     @Test
     public void fLearningMode() throws Exception {
         ListView LV = fOpenMenu();
-        View button = null;
-        for (int n = 0; n < LV.getAdapter().getCount(); n++) {
-            View row = LV.getAdapter().getView(n, null, LV);
-            if (row.findViewById(R.id.id_preferences_child_Button).getVisibility() == View.VISIBLE) button = row;
-        }
-        button.findViewById(R.id.id_preferences_child_Button).performClick();
+        fButtonRow(LV).findViewById(R.id.id_preferences_child_Button).performClick();
         assertEquals("ja", fWord());
         act.Lernmodus_zurueck(null);
         assertEquals("ja", fWord());

@@ -46,15 +46,6 @@ public class clsServerTest {
         return FArr;
     }
 
-    private static clsDBBuchung.clsFields fBuchung(cls_Activity act) {
-        clsDBBuchung oD = new clsDBBuchung();
-        cls_DB DB = new cls_DB(cls_Const.C_DBFilename);
-        DB.OpenDB(act);
-        oD.fGetArr(DB);
-        DB.CloseDB();
-        return oD.FArr.get(0);
-    }
-
     private static void fInsertBuchung(cls_Activity act, String sCreated) {
         clsDBBuchung oD = new clsDBBuchung();
         cls_DB DB = new cls_DB(cls_Const.C_DBFilename);
@@ -138,7 +129,7 @@ public class clsServerTest {
         assertEquals("Insektizid", oSent.get("womit").getAsString());
         assertEquals("203", oSent.get("womit_paul_id").getAsString());
         assertEquals(12, oSent.get("paul_id_mitarbeiter").getAsInt());
-        assertEquals(oSent.get("upload_time").getAsString(), fBuchung(act).upload_time);
+        assertEquals(oSent.get("upload_time").getAsString(), clsHost.fBuchungen(act).get(0).upload_time);
         assertFalse(fShows(act, R.id.id_imageAttention));
         assertEquals(R.drawable.haekchen_gesendet,
                 shadowOf(((ImageView) act.findViewById(R.id.id_imgSendeResultat)).getDrawable()).getCreatedFromResId());

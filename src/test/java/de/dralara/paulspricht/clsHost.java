@@ -57,10 +57,12 @@ class clsHost {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    // Waits for the app's worker threads and runs what they hand to the UI thread
+    // Runs the UI thread and waits for the app's worker threads, also those that the UI thread starts,
+    // until no worker is alive and the UI thread has nothing left to run
     static void fIdle() throws InterruptedException {
-        boolean bBusy = true;
-        while (bBusy) {
+        boolean bBusy;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
             bBusy = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t.getClass().getName().startsWith("de.dralara.paulspricht.") && t.isAlive()) {
@@ -68,8 +70,7 @@ class clsHost {
                     bBusy = true;
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        } while (bBusy || !shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     static cls_Activity fStart(boolean bOnline) throws InterruptedException {

@@ -50,7 +50,7 @@ public class cls_AudioPlayer {
     private void fAfterAudio(boolean bAutorecord, cls_Activity act) {
         if (act == null) return;
         if (bAutorecord) {
-            act.oRecorder.fRecordSpeech(act.mGlob.fGetPauseSprechen(), act.mGlob.fGetPauseVerstehen(), 10);
+            act.RecordSpeech(null);
         } else {
             clsDialogSpeechRecorder oDialog = new clsDialogSpeechRecorder(act);
             oDialog.fSetParameter(2, 10);

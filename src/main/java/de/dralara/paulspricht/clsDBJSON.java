@@ -137,6 +137,7 @@ public class clsDBJSON {
         DB.OpenDB(context);
         Cursor c = DB.rawQuery("SELECT ID FROM '" + mTablename + "' WHERE Typ='" + sTyp + "'", null);
         iMax = c.getCount();
+        c.close();
         DB.CloseDB();
 
         return iMax > 0;

@@ -108,7 +108,7 @@ public class clsDBJSON_Type {
             }
             return instObj;
         }catch (Exception ex) {
-            Log.d("PSP fGetArr ex", ex.getMessage());
+            Log.d("PSP fGetArr ex", String.valueOf(ex));
         }
         return null;
     }

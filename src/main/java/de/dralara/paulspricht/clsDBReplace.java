@@ -267,6 +267,7 @@ public class clsDBReplace extends clsDBJSON_Type {
 
     public static void fInitData(Activity act) {
         // Uploads only when a customer alias is stored.
-        if (!clsDBSettings.fGetSettings().alias_kunde.equals("")) cls_REST.QuickPOSTReplace(act, true);
+        String sAlias_Kunde = clsDBSettings.fGetSettings().alias_kunde;
+        if (sAlias_Kunde != null && !sAlias_Kunde.equals("")) cls_REST.QuickPOSTReplace(act, true);
     }
 }

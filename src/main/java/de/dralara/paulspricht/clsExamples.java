@@ -89,7 +89,7 @@ public class clsExamples {
         if (R1.FArr.size() > 0) {
             Gson g = new Gson();
             String sGson = R1.FArr.get(0).toString();
-            Log.d("PSP Example1", R1.FArr.get(0).similars.get(0));
+            if (R1.FArr.get(0).similars.size() > 0) Log.d("PSP Example1", R1.FArr.get(0).similars.get(0));
             Log.d("PSP Example2", sGson);
             clsDBReplace.clsFields oFieldsR1 = g.fromJson(sGson, clsDBReplace.clsFields.class);
             if (oFieldsR1.similars.size() > 0) {

@@ -321,6 +321,18 @@ public class clsGlobals {
 		} else {
 			sLizenzBis = F.lizenz_bis;
 		}
+
+		if (F.device_name == null){
+			sDeviceName = "";
+		} else {
+			sDeviceName = F.device_name;
+		}
+
+		if (F.device_id == null){
+			sDeviceId = "";
+		} else {
+			sDeviceId = F.device_id;
+		}
 	}
 
 

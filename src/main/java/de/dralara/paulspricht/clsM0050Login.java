@@ -3,6 +3,8 @@ package de.dralara.paulspricht;
 import android.util.Log;
 import android.widget.EditText;
 
+import java.util.Arrays;
+
 public class clsM0050Login{
 	private EditText MitarbeiterAlias;
 	private EditText KundeAlias;
@@ -95,9 +97,8 @@ public class clsM0050Login{
 				// Wenn der Mitarbeiter zum ersten Mal auf diesem Geraet angemeldet wird,
 				// wird sein Name an den Geraetenamen angehaengt
 				String sDeviceName = activity.mGlob.fGetDeviceName();
-				// The match is by substring, so the alias "Li" counts as present in "Tablet|Lisa".
-				// Entries are separated by "|".
-				if(!sDeviceName.contains(sMitarbeiterAlias)){
+				// Entries are separated by "|"; the alias must match one entry whole.
+				if(!Arrays.asList(sDeviceName.split("\\|")).contains(sMitarbeiterAlias)){
 					sDeviceName = sDeviceName + "|" + sMitarbeiterAlias;
 					activity.mGlob.fSetDeviceName(sDeviceName);
 					// Online ein Update auf dem Geraeteeintrag machen

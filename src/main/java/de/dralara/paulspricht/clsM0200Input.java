@@ -305,8 +305,7 @@ public class clsM0200Input
             if (!cls_Utils.fIsInteger(s)) return "QS-Nr. muss numerisch sein.";
         }
 
-        // Names are checked against the table chosen by the answer recorded in the ID_Was item.
-        clsStory.clsStoryItem oSI1 = Story.fGetStoryItem("ID_Was");
+        // Names are checked against the table chosen by the 'Was' field, as it is saved.
         L = activity.findViewById(R.id.id_womit);
         E = L.findViewById(R.id.id_edit);
         S = E.getText().toString().toLowerCase();
@@ -315,8 +314,8 @@ public class clsM0200Input
         for (String s:sArr)
         {
             s = s.trim();
-            if (oSI1.sAnswer.toLowerCase().equals("düngung") && !clsDBDuenger.fNameExists(s)) return "Dünger " + s + " ist unbekannt.";
-            if (oSI1.sAnswer.toLowerCase().equals("pflanzenschutz") && !clsDBPflanzenschutzmittel.fNameExists(s)) return "Pflanzenschutzmittel " + s + " ist unbekannt.";
+            if (sLower.equals("düngung") && !clsDBDuenger.fNameExists(s)) return "Dünger " + s + " ist unbekannt.";
+            if (sLower.equals("pflanzenschutz") && !clsDBPflanzenschutzmittel.fNameExists(s)) return "Pflanzenschutzmittel " + s + " ist unbekannt.";
         }
 
         L = activity.findViewById(R.id.id_wieviel);

@@ -88,6 +88,7 @@ public class clsM0400Lernmodus
 		
         String sReplace = oReplace.fReplace(S);
         TV2.setText(sReplace);
+        fShowZuordnungsButton(false);
         
         // The assign button appears only if the mapped text is non-empty, not already a list word,
         // not a number ("3,5" is tested as "3.5"), and not equal to the shown word ignoring case.

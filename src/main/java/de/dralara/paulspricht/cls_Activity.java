@@ -51,6 +51,7 @@ public class cls_Activity extends cls_BaseActivity
         ImageView iv = findViewById(R.id.imageView);
         if (HeaderID != 0) {
             iv.setImageResource(HeaderID);
+            iv.setVisibility(View.VISIBLE);
         } else {
             iv.setVisibility(View.GONE );
         }

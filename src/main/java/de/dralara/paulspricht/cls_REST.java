@@ -86,7 +86,8 @@ public class cls_REST {
     /**
      * Blocks the caller until the worker thread finishes. It returns "ok" and stores the employee
      * ID when the body status is 200. It returns "Anmeldung ungültig" for any other body status,
-     * and "" when the HTTP status is not a success. Without a network it returns "offline".
+     * and "" when the HTTP status is not a success or the body can't be read. Without a network it
+     * returns "offline".
      */
     static String fCheckAnmeldung(final cls_Activity act) {
         String s;
@@ -116,18 +117,22 @@ public class cls_REST {
                     cls_HttpRequest.clsResponse oAnswer = oHttpRequest.performCall(sURL, "POST", hash, PostString);
                     Log.d("PSP sURL", String.valueOf(oAnswer.HttpStatus)+" "+oAnswer.Message);
 
-                    // The body is parsed before the HTTP status is checked, so even a failed
-                    // response must carry a JSON object.
-                    JO = new JsonParser().parse(oAnswer.Message).getAsJsonObject();
-                    if (cls_HttpRequest.bCodeSuccess(oAnswer.HttpStatus)) {
-                        // Success needs two levels: a success HTTP status and also "status" 200
-                        // inside the JSON body.
-                        if (JO.get("status").getAsInt() == 200) {
-                            act.mGlob.fSetPaul_ID_Mitarbeiter(JO.get("paul_id_mitarbeiter").getAsInt());
-                            sAnswer[0] = "ok";
-                        } else {
-                            sAnswer[0] = "Anmeldung ungültig";
+                    // A body that is empty, no JSON object or lacks a field leaves the answer "",
+                    // as a failed HTTP status does, and the latch is still released.
+                    try {
+                        JO = new JsonParser().parse(oAnswer.Message).getAsJsonObject();
+                        if (cls_HttpRequest.bCodeSuccess(oAnswer.HttpStatus)) {
+                            // Success needs two levels: a success HTTP status and also "status" 200
+                            // inside the JSON body.
+                            if (JO.get("status").getAsInt() == 200) {
+                                act.mGlob.fSetPaul_ID_Mitarbeiter(JO.get("paul_id_mitarbeiter").getAsInt());
+                                sAnswer[0] = "ok";
+                            } else {
+                                sAnswer[0] = "Anmeldung ungültig";
+                            }
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     dialog.dismiss();
                     latch.countDown();
@@ -355,34 +360,38 @@ public class cls_REST {
                     Log.d("PSP oAnswer", String.valueOf(oAnswer.HttpStatus)+" "+oAnswer.Message);
                     if (oAnswer.HttpStatus == 200) {
                         clsDBDuenger D = new clsDBDuenger();
-                        // Local rows of this type are deleted once the HTTP status is 200, before
-                        // the body status is checked. A body status other than 200, or a missing
-                        // "items", leaves the local list empty.
-                        cls_DB.fRemoveTyp(act, D.F.typ);
-                        JO = new JsonParser().parse(oAnswer.Message).getAsJsonObject();
-                        if (JO.get("status").getAsInt() == 200) {
-                            // getAsJsonObject returns null when the body has no "items" member,
-                            // which leads to the "none available" message.
-                            JO = JO.getAsJsonObject("items");
-                            if (JO != null) {
-                                JsonArray ArrDuenger = JO.get("duenger").getAsJsonArray();
-                                JsonArray ArrModifiedTime = JO.get("modified_time").getAsJsonArray();
-                                JsonArray ArrPaul_Nr = JO.get("paul_nr").getAsJsonArray();
-                                JsonArray ArrPaul_Id = JO.get("paul_id").getAsJsonArray();
-                                cls_DB DB = new cls_DB(cls_Const.C_DBFilename);
-                                DB.OpenDB(act);
-                                // One record object D.F is reused for every row. Each fDBInsert
-                                // writes the current values before the next row overwrites them.
-                                for (int n = 0; n < ArrDuenger.size(); n++) {
-                                    D.F.duenger = ArrDuenger.get(n).getAsString();
-                                    D.F.paul_nr = ArrPaul_Nr.get(n).getAsInt();
-                                    D.F.paul_id = ArrPaul_Id.get(n).getAsInt();
-                                    D.F.modified_time = cls_Utils.fToStringOrNull(ArrModifiedTime.get(n));
-                                    D.F.fDBInsert(DB, true, false);
-                                }
-                                DB.CloseDB();
-                            } else
-                                cls_Utils.MsgBoxInThread(act,"Keine Dünger vorhanden!");
+                        // Local rows of this type are deleted only once the body status is 200 too.
+                        // A missing "items" then leaves the local list empty.
+                        // A reply that is no JSON object keeps the local list.
+                        try {
+                            JO = new JsonParser().parse(oAnswer.Message).getAsJsonObject();
+                            if (JO.get("status").getAsInt() == 200) {
+                                cls_DB.fRemoveTyp(act, D.F.typ);
+                                // getAsJsonObject returns null when the body has no "items" member,
+                                // which leads to the "none available" message.
+                                JO = JO.getAsJsonObject("items");
+                                if (JO != null) {
+                                    JsonArray ArrDuenger = JO.get("duenger").getAsJsonArray();
+                                    JsonArray ArrModifiedTime = JO.get("modified_time").getAsJsonArray();
+                                    JsonArray ArrPaul_Nr = JO.get("paul_nr").getAsJsonArray();
+                                    JsonArray ArrPaul_Id = JO.get("paul_id").getAsJsonArray();
+                                    cls_DB DB = new cls_DB(cls_Const.C_DBFilename);
+                                    DB.OpenDB(act);
+                                    // One record object D.F is reused for every row. Each fDBInsert
+                                    // writes the current values before the next row overwrites them.
+                                    for (int n = 0; n < ArrDuenger.size(); n++) {
+                                        D.F.duenger = ArrDuenger.get(n).getAsString();
+                                        D.F.paul_nr = ArrPaul_Nr.get(n).getAsInt();
+                                        D.F.paul_id = ArrPaul_Id.get(n).getAsInt();
+                                        D.F.modified_time = cls_Utils.fToStringOrNull(ArrModifiedTime.get(n));
+                                        D.F.fDBInsert(DB, true, false);
+                                    }
+                                    DB.CloseDB();
+                                } else
+                                    cls_Utils.MsgBoxInThread(act,"Keine Dünger vorhanden!");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     dialog.dismiss();
@@ -418,27 +427,32 @@ public class cls_REST {
                     Log.d("PSP oAnswer", String.valueOf(oAnswer.HttpStatus)+" "+oAnswer.Message);
                     if (oAnswer.HttpStatus == 200) {
                         clsDBPflanzenschutzmittel D = new clsDBPflanzenschutzmittel();
-                        cls_DB.fRemoveTyp(act, D.F.typ);
-                        JO = new JsonParser().parse(oAnswer.Message).getAsJsonObject();
-                        if (JO.get("status").getAsInt() == 200) {
-                            JO = JO.getAsJsonObject("items");
-                            if (JO != null) {
-                                JsonArray ArrPflanzenschutzmittel = JO.get("pflanzenschutzmittel").getAsJsonArray();
-                                JsonArray ArrModifiedTime = JO.get("modified_time").getAsJsonArray();
-                                JsonArray ArrPaul_Nr = JO.get("paul_nr").getAsJsonArray();
-                                JsonArray ArrPaul_Id = JO.get("paul_id").getAsJsonArray();
-                                cls_DB DB = new cls_DB(cls_Const.C_DBFilename);
-                                DB.OpenDB(act);
-                                for (int n = 0; n < ArrPflanzenschutzmittel.size(); n++) {
-                                    D.F.pflanzenschutzmittel = ArrPflanzenschutzmittel.get(n).getAsString();
-                                    D.F.paul_nr = ArrPaul_Nr.get(n).getAsInt();
-                                    D.F.paul_id = ArrPaul_Id.get(n).getAsInt();
-                                    D.F.modified_time = cls_Utils.fToStringOrNull(ArrModifiedTime.get(n));
-                                    D.F.fDBInsert(DB, true, false);
-                                }
-                                DB.CloseDB();
-                            } else
-                                cls_Utils.MsgBoxInThread(act,"Keine Pflanzenschutzmittel vorhanden!");
+                        // A reply that is no JSON object keeps the local list.
+                        try {
+                            JO = new JsonParser().parse(oAnswer.Message).getAsJsonObject();
+                            if (JO.get("status").getAsInt() == 200) {
+                                cls_DB.fRemoveTyp(act, D.F.typ);
+                                JO = JO.getAsJsonObject("items");
+                                if (JO != null) {
+                                    JsonArray ArrPflanzenschutzmittel = JO.get("pflanzenschutzmittel").getAsJsonArray();
+                                    JsonArray ArrModifiedTime = JO.get("modified_time").getAsJsonArray();
+                                    JsonArray ArrPaul_Nr = JO.get("paul_nr").getAsJsonArray();
+                                    JsonArray ArrPaul_Id = JO.get("paul_id").getAsJsonArray();
+                                    cls_DB DB = new cls_DB(cls_Const.C_DBFilename);
+                                    DB.OpenDB(act);
+                                    for (int n = 0; n < ArrPflanzenschutzmittel.size(); n++) {
+                                        D.F.pflanzenschutzmittel = ArrPflanzenschutzmittel.get(n).getAsString();
+                                        D.F.paul_nr = ArrPaul_Nr.get(n).getAsInt();
+                                        D.F.paul_id = ArrPaul_Id.get(n).getAsInt();
+                                        D.F.modified_time = cls_Utils.fToStringOrNull(ArrModifiedTime.get(n));
+                                        D.F.fDBInsert(DB, true, false);
+                                    }
+                                    DB.CloseDB();
+                                } else
+                                    cls_Utils.MsgBoxInThread(act,"Keine Pflanzenschutzmittel vorhanden!");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     dialog.dismiss();
@@ -485,11 +499,16 @@ public class cls_REST {
                         cls_HttpRequest.clsResponse oAnswer
                                 = oHttpRequest.performCall(sURL, "POST", hash, PostString);
                         Log.d("PSP oAnswer", String.valueOf(oAnswer.HttpStatus)+" "+oAnswer.Message);
+                        // A reply that is no JSON object leaves the booking unsent and goes on.
                         if (oAnswer.HttpStatus == 200) {
-                            JsonObject JO1 = new JsonParser().parse(oAnswer.Message).getAsJsonObject();
-                            if (JO1.get("status").getAsInt()==200) {
-                                F.upload_time = JO1.get("upload_time").getAsString();
-                                F.fDBUpdate(DB, true);
+                            try {
+                                JsonObject JO1 = new JsonParser().parse(oAnswer.Message).getAsJsonObject();
+                                if (JO1.get("status").getAsInt()==200) {
+                                    F.upload_time = JO1.get("upload_time").getAsString();
+                                    F.fDBUpdate(DB, true);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -521,9 +540,9 @@ public class cls_REST {
     // Replace
     //-------------------------------------
     static void QuickPOSTReplace(final Context context, final boolean bSilent) {
-        // Two-phase sync of replacement words. First the server's latest modified_time is fetched
-        // and local entries newer than it are sent as PUT. Then server rows newer than the local
-        // maximum are downloaded, each replacing the local row with the same word.
+        // Two-phase sync of replacement words. First the server's latest modified_time is fetched,
+        // and local entries changed since their last upload are sent as PUT. Then server rows newer
+        // than the local maximum are downloaded, each replacing the local row with the same word.
         if (getOnline(context)) {
             final ProgressDialog dialog = new ProgressDialog(context);
             dialog.setMessage("Datentransfer");
@@ -546,77 +565,93 @@ public class cls_REST {
                     cls_HttpRequest.clsResponse oAnswer = oHttpRequest.performCall(sURL, "POST", hash, PostString);
                     Log.d("PSP oAnswer", String.valueOf(oAnswer.HttpStatus)+" "+oAnswer.Message);
                     if (oAnswer.HttpStatus == 200) {
-                        JsonObject ojAnswer = new JsonParser().parse(oAnswer.Message).getAsJsonObject();
-                        if (ojAnswer.get("status").getAsInt()==200) {
-                            String smax_modified_time = ojAnswer.get("modified_time").getAsString();
-                            Log.d("PSP smaxmodified", smax_modified_time);
-                            clsDBReplace oR = new clsDBReplace();
-                            cls_DB DB = new cls_DB(cls_Const.C_DBFilename);
-                            DB.OpenDB(context);
-                            oR.fGetArr(DB);
-                            // Upload and download both use the "replace" resource. The earlier URL
-                            // pointed at its "modified_time" sub-path.
-                            sSelector = cls_HttpRequest.getSelector(new String[]{mPhpBase, "replace"});
-                            sURL = HTTPPrefix() + mBaseUrl + "/" + sSelector;
-                            // upload local entries newer than the server's latest modification
-                            for(clsDBReplace.clsFields oF: oR.FArr) {
-                                // Lexicographic comparison. Entries with a null modified_time are
-                                // never uploaded.
-                                if (oF.modified_time!=null && oF.modified_time.compareTo(smax_modified_time)>0) {
-                                    String sJson = new Gson().toJson(oF);
-                                    JsonObject JO1 = new JsonParser().parse(sJson).getAsJsonObject();
-                                    JO1.addProperty("_METHOD", "PUT");
-                                    String PostString1 = gson.toJson(JO1);
-                                    cls_HttpRequest.clsResponse oAnswer1 = oHttpRequest.performCall(sURL, "POST", hash, PostString1);
-                                    Log.d("PSP oAnswer", String.valueOf(oAnswer1.HttpStatus)+" "+oAnswer1.Message);
-                                }
-                            }
-                            JO = new JsonObject();
-                            JO.addProperty("_METHOD", "GET");
-                            // Only rows modified after the local maximum are requested, so
-                            // unchanged entries are not downloaded again.
-                            JO.addProperty("modified_time", oR.fGetMaxModifiedTime());
-                            String PostString1 = gson.toJson(JO);
-                            cls_HttpRequest.clsResponse oAnswer1 = oHttpRequest.performCall(sURL, "POST", hash, PostString1);
-                            Log.d("PSP oAnswer", String.valueOf(oAnswer1.HttpStatus)+" "+oAnswer1.Message);
-                            if (oAnswer1.HttpStatus==200) {
-                                JsonObject ojAnswer1 =new JsonParser().parse(oAnswer1.Message).getAsJsonObject().getAsJsonObject("items");
-                                if (ojAnswer1 != null) {
-                                    // The row count comes from the "id" column. Every other column
-                                    // array must have at least that many entries.
-                                    int iArrCount = ojAnswer1.get("id").getAsJsonArray().size();
-                                    clsDBReplace.clsFields fields[] = new clsDBReplace.clsFields[iArrCount];
-                                    for (int n = 0; n < iArrCount; n++) {
-                                        oR.F.id = ojAnswer1.get("id").getAsJsonArray().get(n).getAsString();
-                                        // Downloaded rows are always stored with typ "Replace".
-                                        oR.F.typ = "Replace";
-                                        oR.F.created_time = ojAnswer1.get("created_time").getAsJsonArray().get(n).getAsString();
-                                        oR.F.created_by = ojAnswer1.get("created_by").getAsJsonArray().get(n).getAsString();
-                                        oR.F.modified_time = ojAnswer1.get("modified_time").getAsJsonArray().get(n).getAsString();
-                                        oR.F.modified_by = ojAnswer1.get("modified_by").getAsJsonArray().get(n).getAsString();
-                                        oR.F.version = ojAnswer1.get("version").getAsJsonArray().get(n).getAsString();
-                                        // Only download_time, deleted_time and category go through
-                                        // fToStringOrNull. The other columns must be non-null
-                                        // strings, or getAsString throws.
-                                        oR.F.download_time = cls_Utils.fToStringOrNull(ojAnswer1.get("download_time").getAsJsonArray().get(n));
-                                        oR.F.upload_time = ojAnswer1.get("upload_time").getAsJsonArray().get(n).getAsString();
-                                        oR.F.deleted_time = cls_Utils.fToStringOrNull(ojAnswer1.get("deleted_time").getAsJsonArray().get(n));
-                                        oR.F.word = ojAnswer1.get("word").getAsJsonArray().get(n).getAsString();
-                                        oR.F.category = cls_Utils.fToStringOrNull(ojAnswer1.get("category").getAsJsonArray().get(n));
-                                        // Similars arrive as one comma-joined string. For example
-                                        // "a,b" becomes [a, b], while "" becomes [""] rather than
-                                        // an empty list.
-                                        String arrSimilars[] = ojAnswer1.get("similars").getAsJsonArray().get(n).getAsString().split(",");
-                                        oR.F.similars = new ArrayList<String>(Arrays.asList(arrSimilars));
-                                        // Deleting by word before inserting keeps one local row
-                                        // per word, and the server's row wins.
-                                        oR.fDeleteWordFromDB(DB, oR.F.word);
-                                        oR.F.fDBInsert(DB, false, false);
-                                        Log.d("PSP oAnswer", oR.F.toString());
+                        // A reply that is no JSON object ends the sync; the dialog is still closed.
+                        try {
+                            JsonObject ojAnswer = new JsonParser().parse(oAnswer.Message).getAsJsonObject();
+                            if (ojAnswer.get("status").getAsInt()==200) {
+                                String smax_modified_time = ojAnswer.get("modified_time").getAsString();
+                                Log.d("PSP smaxmodified", smax_modified_time);
+                                clsDBReplace oR = new clsDBReplace();
+                                cls_DB DB = new cls_DB(cls_Const.C_DBFilename);
+                                DB.OpenDB(context);
+                                oR.fGetArr(DB);
+                                // Upload and download both use the "replace" resource. The earlier URL
+                                // pointed at its "modified_time" sub-path.
+                                sSelector = cls_HttpRequest.getSelector(new String[]{mPhpBase, "replace"});
+                                sURL = HTTPPrefix() + mBaseUrl + "/" + sSelector;
+                                // upload local entries changed since their last upload, also those older
+                                // than the server's latest modification
+                                for(clsDBReplace.clsFields oF: oR.FArr) {
+                                    // Lexicographic comparison. Entries with a null modified_time are
+                                    // never uploaded.
+                                    if (oF.modified_time!=null && oF.modified_time.compareTo(String.valueOf(cls_Utils.nz(oF.upload_time, "")))>0) {
+                                        String sJson = new Gson().toJson(oF);
+                                        JsonObject JO1 = new JsonParser().parse(sJson).getAsJsonObject();
+                                        JO1.addProperty("_METHOD", "PUT");
+                                        String PostString1 = gson.toJson(JO1);
+                                        cls_HttpRequest.clsResponse oAnswer1 = oHttpRequest.performCall(sURL, "POST", hash, PostString1);
+                                        Log.d("PSP oAnswer", String.valueOf(oAnswer1.HttpStatus)+" "+oAnswer1.Message);
+                                        // the uploaded state is marked by its modified_time
+                                        if (oAnswer1.HttpStatus == 200) {
+                                            oF.upload_time = oF.modified_time;
+                                            oF.fDBUpdate(DB, false);
+                                        }
                                     }
                                 }
+                                JO = new JsonObject();
+                                JO.addProperty("_METHOD", "GET");
+                                // Only rows modified after the local maximum are requested, so
+                                // unchanged entries are not downloaded again.
+                                JO.addProperty("modified_time", oR.fGetMaxModifiedTime());
+                                String PostString1 = gson.toJson(JO);
+                                cls_HttpRequest.clsResponse oAnswer1 = oHttpRequest.performCall(sURL, "POST", hash, PostString1);
+                                Log.d("PSP oAnswer", String.valueOf(oAnswer1.HttpStatus)+" "+oAnswer1.Message);
+                                // A reply that is no JSON object ends the download; the database is still closed.
+                                try {
+                                    if (oAnswer1.HttpStatus==200) {
+                                        JsonObject ojAnswer1 =new JsonParser().parse(oAnswer1.Message).getAsJsonObject().getAsJsonObject("items");
+                                        if (ojAnswer1 != null) {
+                                            // The row count comes from the "id" column. Every other column
+                                            // array must have at least that many entries.
+                                            int iArrCount = ojAnswer1.get("id").getAsJsonArray().size();
+                                            clsDBReplace.clsFields fields[] = new clsDBReplace.clsFields[iArrCount];
+                                            for (int n = 0; n < iArrCount; n++) {
+                                                oR.F.id = ojAnswer1.get("id").getAsJsonArray().get(n).getAsString();
+                                                // Downloaded rows are always stored with typ "Replace".
+                                                oR.F.typ = "Replace";
+                                                oR.F.created_time = ojAnswer1.get("created_time").getAsJsonArray().get(n).getAsString();
+                                                oR.F.created_by = ojAnswer1.get("created_by").getAsJsonArray().get(n).getAsString();
+                                                oR.F.modified_time = ojAnswer1.get("modified_time").getAsJsonArray().get(n).getAsString();
+                                                oR.F.modified_by = ojAnswer1.get("modified_by").getAsJsonArray().get(n).getAsString();
+                                                oR.F.version = ojAnswer1.get("version").getAsJsonArray().get(n).getAsString();
+                                                // Only download_time, deleted_time and category go through
+                                                // fToStringOrNull. The other columns must be non-null
+                                                // strings, or getAsString throws.
+                                                oR.F.download_time = cls_Utils.fToStringOrNull(ojAnswer1.get("download_time").getAsJsonArray().get(n));
+                                                oR.F.upload_time = ojAnswer1.get("upload_time").getAsJsonArray().get(n).getAsString();
+                                                oR.F.deleted_time = cls_Utils.fToStringOrNull(ojAnswer1.get("deleted_time").getAsJsonArray().get(n));
+                                                oR.F.word = ojAnswer1.get("word").getAsJsonArray().get(n).getAsString();
+                                                oR.F.category = cls_Utils.fToStringOrNull(ojAnswer1.get("category").getAsJsonArray().get(n));
+                                                // Similars arrive as one comma-joined string. For example
+                                                // "a,b" becomes [a, b], while "" becomes [""] rather than
+                                                // an empty list.
+                                                String arrSimilars[] = ojAnswer1.get("similars").getAsJsonArray().get(n).getAsString().split(",");
+                                                oR.F.similars = new ArrayList<String>(Arrays.asList(arrSimilars));
+                                                // Deleting by word before inserting keeps one local row
+                                                // per word, and the server's row wins.
+                                                oR.fDeleteWordFromDB(DB, oR.F.word);
+                                                oR.F.fDBInsert(DB, false, false);
+                                                Log.d("PSP oAnswer", oR.F.toString());
+                                            }
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                DB.CloseDB();
                             }
-                            DB.CloseDB();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     dialog.dismiss();

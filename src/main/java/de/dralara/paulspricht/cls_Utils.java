@@ -11,6 +11,8 @@ import com.google.gson.JsonElement;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -99,7 +101,10 @@ public class cls_Utils {
         for (String sFormat : formatList) {
             try {
                 DateFormat dateFormat = new SimpleDateFormat(sFormat, Locale.GERMAN);
-                dateFormat.parse(SReplaced);
+                // Strict: no day 32 or month 13, and no text after the date
+                dateFormat.setLenient(false);
+                ParsePosition oPos = new ParsePosition(0);
+                if (dateFormat.parse(SReplaced, oPos) == null || oPos.getIndex() < SReplaced.length()) throw new ParseException(SReplaced, oPos.getIndex());
                 Log.d("PSP DateFomat ok ", sFormat);
                 return (true);
             } catch (Exception e) {
@@ -172,7 +177,7 @@ public class cls_Utils {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
 
             byte[] b = md5.digest((cls_Const.C_ZugangsartPasswort + S).getBytes());
-            String result = new BigInteger(1,b).toString(16);
+            String result = String.format("%032x", new BigInteger(1,b));
 
             return(result);
         }

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.speech.RecognizerIntent;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -17,6 +19,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,10 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 class clsHost {
     static final String C_DeviceID = "0123456789abcdef";
     static clsDDSServer oServer;
+    static HttpServer oPortal;
 
     static clsDDSServer fPrepare(boolean bOnline) throws Exception {
         fIdle();
         if (oServer != null) oServer.fStop();
+        if (oPortal != null) oPortal.stop(0);
         oServer = new clsDDSServer("stubs/dds/dds-data.json", 0).fStart();
         System.setProperty("paulspricht.server", "http://127.0.0.1:" + oServer.fGetPort());
         cls_Activity.LIFO = new clsLIFO();
@@ -49,6 +55,19 @@ class clsHost {
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
         return oServer;
+    }
+
+    // A network whose sign-in page answers every call in place of the data server, as a hotspot's does
+    static void fPortal() throws Exception {
+        oPortal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        oPortal.createContext("/", ex -> {
+            byte[] b = "<html>WLAN-Anmeldung</html>".getBytes();
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        oPortal.start();
+        System.setProperty("paulspricht.server", "http://127.0.0.1:" + oPortal.getAddress().getPort());
     }
 
     static void fSetOnline(boolean bOnline) {

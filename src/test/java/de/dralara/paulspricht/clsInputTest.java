@@ -171,6 +171,7 @@ public class clsInputTest {
                 {"" + R.id.id_was, "Ernte", "'Was' muss Düngung oder Pflanzenschutz lauten."},
                 {"" + R.id.id_wo, "12, Acker", "QS-Nr. muss numerisch sein."},
                 {"" + R.id.id_womit, "Zaubertrank", "Dünger zaubertrank ist unbekannt."},
+                {"" + R.id.id_was, "Pflanzenschutz", "Pflanzenschutzmittel harnstoff ist unbekannt."},
                 {"" + R.id.id_wieviel, "viel", "Menge muss numerisch sein."},
                 {"" + R.id.id_wieviel, "2.5, 3", "Anzahl 'womit' und Anzahl 'wieviel' muss gleich sein."},
                 {"" + R.id.id_wann, "irgendwann", "Datumformat ist nicht korrekt."}};

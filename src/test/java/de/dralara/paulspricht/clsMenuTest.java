@@ -180,14 +180,11 @@ public class clsMenuTest {
         fSay(act, "gespritzt");
         assertEquals("Pflanzenschutz", ((TextView) act.findViewById(R.id.id_erkannteslernwort)).getText().toString());
         assertFalse(fZuordnen());
-        for (String s : new String[]{"", "Kalkammonsalpeter", "2,5"}) {
+        for (String s : new String[]{"Kalk Ammon", "", "Kalk Ammon", "Kalkammonsalpeter", "Kalk Ammon", "2,5", "Kalk Ammon"}) {
             act.RecordSpeechLernen(null);
             fSay(act, s);
-            assertFalse(fZuordnen());
+            assertEquals(s.equals("Kalk Ammon"), fZuordnen());
         }
-        act.RecordSpeechLernen(null);
-        fSay(act, "Kalk Ammon");
-        assertTrue(fZuordnen());
         act.Lernmodus_zuordnen(null);
         assertFalse(fZuordnen());
         TableLayout T = act.findViewById(R.id.id_tablesimilrars);

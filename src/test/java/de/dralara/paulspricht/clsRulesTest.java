@@ -40,6 +40,9 @@ public class clsRulesTest {
         assertTrue(cls_Utils.fIsDate("1. Mai 2026"));
         assertTrue(cls_Utils.fIsDate("03.05.2026"));
         assertFalse(cls_Utils.fIsDate("gestern"));
+        assertFalse(cls_Utils.fIsDate("32.13.2026"));
+        assertFalse(cls_Utils.fIsDate("03.05.2026 abends"));
+        assertEquals("036e539121677b03fb0c0fce7d993995", cls_Utils.fGetHash("anna9"));
     }
 
     @Test

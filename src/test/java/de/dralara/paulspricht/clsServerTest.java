@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -107,12 +108,23 @@ public class clsServerTest {
         assertNotNull(act.findViewById(R.id.id_editMitarbeiter));
         assertNull(act.findViewById(R.id.id_was));
 
+        act = clsHost.fStart(true);
+        fLogin(act, "hof", "bernd");
+        assertEquals("|anna|bernd", clsDBSettings.fGetSettings().device_name);
+
         clsHost.fSetOnline(false);
         act = clsHost.fStart(false);
         act.Login(null);
         clsHost.fIdle();
         assertNotNull(act.findViewById(R.id.id_was));
         assertEquals("Was?", ((android.widget.TextView) act.findViewById(R.id.id_was).findViewById(R.id.id_label)).getText().toString());
+
+        // a hotspot's sign-in page in place of the server: the login ends and its screen stays
+        clsHost.fPortal();
+        act = clsHost.fStart(true);
+        fLogin(act, "hof", "anna");
+        assertNotNull(act.findViewById(R.id.id_editMitarbeiter));
+        assertEquals(12, clsDBSettings.fGetSettings().paul_id_mitarbeiter);
     }
 
     @Test
@@ -143,6 +155,15 @@ public class clsServerTest {
         assertEquals(1, oServer.mBuchungen.size());
         assertEquals(1, fPending(act).size());
         assertTrue(fShows(act, R.id.id_imageAttention));
+
+        // a hotspot's sign-in page in place of the server: the booking stays unsent, the dialog closes
+        clsHost.fPortal();
+        clsHost.fSetOnline(true);
+        act.findViewById(R.id.id_imageAttention).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clsHost.fIdle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, fPending(act).size());
     }
 
     @Test
@@ -193,6 +214,14 @@ public class clsServerTest {
         assertEquals(1, iRows);
         assertEquals("Düngung", R.fReplace("mist gefahren"));
         assertEquals(3, R.fGetSimilarsForWord("Düngung").size());
+
+        // a local change older than the other device's is still sent
+        R.fAddSimilar("Kali", "kalium", false, true);
+        cls_REST.QuickPOSTReplace(act, true);
+        clsHost.fIdle();
+        boolean bSent = false;
+        for (JsonObject o : oServer.mReplace) bSent |= o.get("word").getAsString().equals("Kali");
+        assertTrue(bSent);
     }
 
     @Test

@@ -72,6 +72,14 @@ public class clsStartTest {
         act = clsHost.fStart(false);
         assertTrue(act.mGlob.fGetDatumseingabe());
         assertEquals(1, fSettingsRows(act));
+
+        // a file without a settings row still starts
+        cls_DB DB = new cls_DB(cls_Const.C_DBFilename);
+        DB.OpenDB(act);
+        DB.execSQL("DELETE FROM Daten WHERE Typ='Settings'");
+        DB.CloseDB();
+        act = clsHost.fStart(false);
+        assertEquals("", act.mGlob.fGetAlias_Kunde());
     }
 
     @Test

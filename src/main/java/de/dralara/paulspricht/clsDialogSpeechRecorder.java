@@ -36,7 +36,7 @@ public class clsDialogSpeechRecorder extends Dialog implements View.OnClickListe
      * Views exist only after onCreate, so call this after the dialog is shown.
      */
     public void fShowMicro(Boolean b) {
-        ImageView iv = (ImageView) findViewById(R.id.id_mic);
+        ImageView iv = findViewById(R.id.id_mic);
         if (b) {
             iv.setVisibility(View.VISIBLE);
         }else {
@@ -45,7 +45,7 @@ public class clsDialogSpeechRecorder extends Dialog implements View.OnClickListe
     }
 
     public void fSetBackground(int id) {
-        LinearLayout L = (LinearLayout) findViewById(R.id.id_layout_speech_recorder);
+        LinearLayout L = findViewById(R.id.id_layout_speech_recorder);
         L.setBackgroundResource(id);
     }
 
@@ -56,7 +56,7 @@ public class clsDialogSpeechRecorder extends Dialog implements View.OnClickListe
         // Must come before setContentView, as Android requires for window features.
         requestWindowFeature(Window.FEATURE_NO_TITLE); //entfernt die Titelbar
         setContentView(R.layout.speechrecorder);
-        ImageView iv = (ImageView) findViewById(R.id.id_mic);
+        ImageView iv = findViewById(R.id.id_mic);
         iv.setOnClickListener(this);
     }
 

@@ -20,8 +20,8 @@ public class clsM0050Login{
 		activity.fShowHeader(R.drawable.paulappheader3);
 		activity.fShowDynamicLayout(R.layout.a0050login);
 
-		MitarbeiterAlias = (EditText) activity.findViewById(R.id.id_editMitarbeiter);
-		KundeAlias = (EditText) activity.findViewById(R.id.id_editBetriebAlias);
+		MitarbeiterAlias = activity.findViewById(R.id.id_editMitarbeiter);
+		KundeAlias = activity.findViewById(R.id.id_editBetriebAlias);
 
 		// Both aliases are shown masked, like passwords.
 		KundeAlias.setTransformationMethod(new clsAsterikPasswordTransformationMethod());

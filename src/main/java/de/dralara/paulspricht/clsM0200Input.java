@@ -227,9 +227,9 @@ public class clsM0200Input
             RelativeLayout RL = activity.findViewById(R.id.id_layout_bemerkung);
             RL.setVisibility(View.VISIBLE);
         }
-        ImageView V = (ImageView) activity.findViewById(R.id.id_mic);
+        ImageView V = activity.findViewById(R.id.id_mic);
         V.setVisibility(View.GONE);
-        Button BTN = (Button) activity.findViewById(R.id.id_btnKorrektur);
+        Button BTN = activity.findViewById(R.id.id_btnKorrektur);
         BTN.setVisibility(View.VISIBLE);
         BTN = activity.findViewById(R.id.id_btnBuchungSenden);
         BTN.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class clsM0200Input
      */
     public void fKorrektur(View v)
     {
-        Button BTN = (Button) activity.findViewById(R.id.id_btnKorrektur);
+        Button BTN = activity.findViewById(R.id.id_btnKorrektur);
         if (!BTN.getText().toString().toLowerCase().equals("verwerfen"))
         {
             activity.fShowHeader(R.drawable.paulsprichtneu_8);
@@ -352,25 +352,25 @@ public class clsM0200Input
     private void fSaveBuchung()
     {
         clsDBBuchung oD = new clsDBBuchung();
-        LinearLayout L = (LinearLayout) activity.findViewById(R.id.id_was);
+        LinearLayout L = activity.findViewById(R.id.id_was);
         EditText E = L.findViewById(R.id.id_edit);
         oD.F.was = E.getText().toString();
-        L = (LinearLayout) activity.findViewById(R.id.id_wo);
-        E = (EditText) L.findViewById(R.id.id_edit);
+        L = activity.findViewById(R.id.id_wo);
+        E = L.findViewById(R.id.id_edit);
         oD.F.wo = E.getText().toString();
-        L = (LinearLayout) activity.findViewById(R.id.id_womit);
+        L = activity.findViewById(R.id.id_womit);
         E = L.findViewById(R.id.id_edit);
         oD.F.womit = E.getText().toString();
         oD.F.womit_paul_id = fGetWomitPaulId(oD.F.was, oD.F.womit);
-        L = (LinearLayout) activity.findViewById(R.id.id_wieviel);
+        L = activity.findViewById(R.id.id_wieviel);
         E = L.findViewById(R.id.id_edit);
         oD.F.wieviel = E.getText().toString();
-        L = (LinearLayout) activity.findViewById(R.id.id_wann);
-        EditText E1 = (EditText) L.findViewById(R.id.id_edit);
+        L = activity.findViewById(R.id.id_wann);
+        EditText E1 = L.findViewById(R.id.id_edit);
         oD.F.wann = E1.getText().toString();
         // Falls back to the current date, in SQLite format, when no date was entered.
         if (oD.F.wann.equals("")) oD.F.wann = cls_DB.fDateToSQLite(new Date());
-        E1 = (EditText) activity.findViewById(R.id.id_edit_bemerkung);
+        E1 = activity.findViewById(R.id.id_edit_bemerkung);
         oD.F.bemerkung = E1.getText().toString();
         oD.F.paul_id_mitarbeiter = activity.mGlob.fGetPaul_ID_Mitarbeiter();
 
@@ -416,17 +416,17 @@ public class clsM0200Input
      */
     private void fWeiter()
     {
-        Button BTN = (Button) activity.findViewById(R.id.id_btnKorrektur);
+        Button BTN = activity.findViewById(R.id.id_btnKorrektur);
         BTN.setVisibility(View.GONE);
         BTN = activity.findViewById(R.id.id_btnBuchungSenden);
         BTN.setVisibility(View.GONE);
 
-        ImageView V = (ImageView) activity.findViewById(R.id.id_imgSendeResultat);
+        ImageView V = activity.findViewById(R.id.id_imgSendeResultat);
         V.setImageResource(R.drawable.haekchen_gespeichert);
         V.setVisibility(View.VISIBLE);
-        BTN = (Button) this.activity.findViewById(R.id.id_btnWeiter);
+        BTN = this.activity.findViewById(R.id.id_btnWeiter);
         BTN.setVisibility(View.VISIBLE);
-        BTN = (Button) this.activity.findViewById(R.id.id_btnBeenden);
+        BTN = this.activity.findViewById(R.id.id_btnBeenden);
         BTN.setVisibility(View.VISIBLE);
     }
 

@@ -34,7 +34,7 @@ public class clsM0300Menu
         // The adapter is rebuilt on every Resume. The pause dialogs call Resume after storing
         // their choice.
         adapter = new clsPreferencesListAdapter(activity);
-        MyListView = (ListView) activity.findViewById(R.id.id_PrefList);
+        MyListView = activity.findViewById(R.id.id_PrefList);
         MyListView.setAdapter(adapter);
         MyListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

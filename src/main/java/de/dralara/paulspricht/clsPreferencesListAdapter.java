@@ -153,11 +153,11 @@ public class clsPreferencesListAdapter extends BaseAdapter {
 		{
 			convertView = inflater.inflate(R.layout.act_preferences_child, parent, false);
 	        holder = new ViewHolder();
-	        holder.ChildTexte = (LinearLayout)convertView.findViewById(R.id.id_preferences_child_Texte);
-            holder.Title = (TextView) convertView.findViewById(R.id.id_preferences_child_Title);
-            holder.Content = (TextView) convertView.findViewById(R.id.id_preferences_child_Content);
-            holder.CB = (CheckBox) convertView.findViewById(R.id.id_preferences_child_CheckBox);
-            holder.Butn = (Button) convertView.findViewById(R.id.id_preferences_child_Button);
+	        holder.ChildTexte = convertView.findViewById(R.id.id_preferences_child_Texte);
+            holder.Title = convertView.findViewById(R.id.id_preferences_child_Title);
+            holder.Content = convertView.findViewById(R.id.id_preferences_child_Content);
+            holder.CB = convertView.findViewById(R.id.id_preferences_child_CheckBox);
+            holder.Butn = convertView.findViewById(R.id.id_preferences_child_Button);
             convertView.setTag(holder);
 		} 
 		else 

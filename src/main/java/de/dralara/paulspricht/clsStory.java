@@ -86,8 +86,8 @@ public class clsStory {
      * text is set.
      */
     public void fShowText(String sText, int iLayout, int iTextView) {
-        LinearLayout LL = (LinearLayout) activity.findViewById(iLayout);
-        TextView TV = (TextView) LL.findViewById(iTextView);
+        LinearLayout LL = activity.findViewById(iLayout);
+        TextView TV = LL.findViewById(iTextView);
         TV.setText(sText);
         LL.setVisibility(View.VISIBLE);
     }
@@ -188,12 +188,12 @@ public class clsStory {
         // Only a successful non-yes/no answer is written. Failed and paused items (product dialog
         // open) leave the field untouched.
         if ((oSI.bFailed==false) && (oSI.bIsYesNo==false)) {
-            LinearLayout LL = (LinearLayout) activity.findViewById(oSI.iAnswerLayout);
-            EditText TE = (EditText) LL.findViewById(oSI.iAnswerTextEdit);
+            LinearLayout LL = activity.findViewById(oSI.iAnswerLayout);
+            EditText TE = LL.findViewById(oSI.iAnswerTextEdit);
             // Appends as a comma list: "KAS", then "Harnstoff", gives "KAS, Harnstoff".
             if (TE.getText().length()>0) sOptimizedAnswer =  ", " + sOptimizedAnswer;
             TE.setText(TE.getText() + sOptimizedAnswer);
-            ImageView HK = (ImageView) LL.findViewById(R.id.id_haekchen);
+            ImageView HK = LL.findViewById(R.id.id_haekchen);
             HK.setVisibility(View.VISIBLE);
         }
     }
@@ -207,13 +207,13 @@ public class clsStory {
         for (clsStoryItem oSI : oArrStoryItems) {
             if (bOn && oSI.iAnswerLayout == R.id.id_was ) continue;
             if (bOn && oSI.iAnswerLayout == R.id.id_womit ) continue;
-            LinearLayout LL = (LinearLayout) activity.findViewById(oSI.iAnswerLayout);
-            EditText TE = (EditText) LL.findViewById(oSI.iAnswerTextEdit);
+            LinearLayout LL = activity.findViewById(oSI.iAnswerLayout);
+            EditText TE = LL.findViewById(oSI.iAnswerTextEdit);
             TE.setEnabled(bOn);
             if (bOn) TE.setBackgroundResource(R.drawable.border2_editable);
         }
         if (bOn) {
-            EditText TE = (EditText) activity.findViewById(R.id.id_edit_bemerkung);
+            EditText TE = activity.findViewById(R.id.id_edit_bemerkung);
             TE.setBackgroundResource(R.drawable.border2_editable);
         }
     }

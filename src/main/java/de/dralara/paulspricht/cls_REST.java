@@ -522,7 +522,7 @@ public class cls_REST {
                         public void run() {
                             act.fUpdateAttention();
                             if (!clsDBBuchung.fUploadRequired()) {
-                                ImageView V = (ImageView)act.findViewById(R.id.id_imgSendeResultat);
+                                ImageView V = act.findViewById(R.id.id_imgSendeResultat);
                                 if (V != null)
                                     V.setImageResource(R.drawable.haekchen_gesendet);
                             }

@@ -122,7 +122,6 @@ public class clsDBReplace extends clsDBJSON_Type {
      * (case-sensitive).
      */
     public ArrayList<String> fGetSimilarsForWord(String sWord) {
-        ArrayList<String> Similars = new ArrayList<String>();
         if (FArr.size() == 0) {
             fGetArr();
         }
@@ -138,7 +137,6 @@ public class clsDBReplace extends clsDBJSON_Type {
      * Removes only the first exact match, then saves with a new modified date.
      */
     public void fRemoveSimilarForWord(String sWord, String sSimilar) {
-        ArrayList<String> Similars = new ArrayList<String>();
         if (FArr.size() == 0) {
             fGetArr();
         }

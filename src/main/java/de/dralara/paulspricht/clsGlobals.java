@@ -279,9 +279,6 @@ public class clsGlobals {
 	// globale Variablen aus der DB lesen
 	// -------------------------------------------------------------------
 	void fReadGlobalsFromSettings() {
-		// The new instance is not kept. It is created only for its constructor, before the
-		// settings are fetched.
-		new clsDBSettings();
 		clsDBSettings.clsFields F = clsDBSettings.fGetSettings();
 		
 		// Null text columns become "", so these getters do not return null after reading. The

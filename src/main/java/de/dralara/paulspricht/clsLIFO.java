@@ -53,9 +53,7 @@ public class clsLIFO {
 
 	public Integer top() {
 		if (SList.size() > 0){
-			Integer lv_result;
-			lv_result = SList.get(SList.size()-1);
-			return lv_result;
+			return SList.get(SList.size()-1);
 		} else {
 			return null;
 		}

@@ -42,8 +42,7 @@ public class clsM0200Input
         Story.fClear();
 
         // Was?
-        clsStory.clsStoryItem oItemWas = Story.new clsStoryItem("ID_Was", Story);
-        oItem = oItemWas;
+        oItem = Story.new clsStoryItem("ID_Was", Story);
         oItem.fSetBanner(R.drawable.paulsprichtneu_1);
         oItem.fSetQuestion("Was?", R.id.id_was, R.id.id_label);
         oItem.fSetAnswer(R.id.id_was, R.id.id_edit);
@@ -66,8 +65,7 @@ public class clsM0200Input
         Story.fAddStoryItem(oItem);
 
         // Wann?
-        clsStory.clsStoryItem oItemWann = Story.new clsStoryItem("ID_Wann", Story);
-        oItem = oItemWann;
+        oItem = Story.new clsStoryItem("ID_Wann", Story);
         oItem.fSetBanner(R.drawable.paulsprichtneu_10);
         oItem.fSetQuestion("Wann?", R.id.id_wann, R.id.id_label);
         oItem.fSetAnswer(R.id.id_wann, R.id.id_edit);
@@ -78,8 +76,7 @@ public class clsM0200Input
         Story.fAddStoryItem(oItem);
 
         // Wo?
-        clsStory.clsStoryItem oItemWo = Story.new clsStoryItem("ID_Wo", Story);
-        oItem = oItemWo;
+        oItem = Story.new clsStoryItem("ID_Wo", Story);
         oItem.fSetBanner(R.drawable.paulsprichtneu_2);
         oItem.fSetQuestion("Wo?", R.id.id_wo, R.id.id_label);
         oItem.fSetAnswer(R.id.id_wo, R.id.id_edit);
@@ -90,8 +87,7 @@ public class clsM0200Input
         Story.fAddStoryItem(oItem);
 
         // Weitere Fläche?
-        clsStory.clsStoryItem oItemWeitereFlaeche = Story.new clsStoryItem("ID_Weitere_Flaeche", Story);
-        oItem = oItemWeitereFlaeche;
+        oItem = Story.new clsStoryItem("ID_Weitere_Flaeche", Story);
         oItem.fSetBanner(R.drawable.paulsprichtneu_3);
         // Uses the same field as "Wo", so further areas end up in the id_wo field.
         oItem.fSetQuestion("Wo?", R.id.id_wo, R.id.id_label);
@@ -106,8 +102,7 @@ public class clsM0200Input
         Story.fAddStoryItem(oItem);
 
         // Womit?
-        clsStory.clsStoryItem oItemWelchenDuenger = Story.new clsStoryItemDuenger("ID_Welchen_Duenger", Story);
-        oItem = oItemWelchenDuenger;
+        oItem = Story.new clsStoryItemDuenger("ID_Welchen_Duenger", Story);
         oItem.fSetBanner(R.drawable.paulsprichtneu_4);
         oItem.fSetQuestion("Womit?", R.id.id_womit, R.id.id_label);
         oItem.fSetAnswer(R.id.id_womit, R.id.id_edit);
@@ -121,8 +116,7 @@ public class clsM0200Input
         Story.fAddStoryItem(oItem);
 
         // Pflanzenschutz
-        clsStory.clsStoryItem oItemWelchesPflanzenschutzmittel = Story.new clsStoryItemPflanzenschutz("ID_Welches_Pflanzenschutzmittel", Story);
-        oItem = oItemWelchesPflanzenschutzmittel;
+        oItem = Story.new clsStoryItemPflanzenschutz("ID_Welches_Pflanzenschutzmittel", Story);
         oItem.fSetBanner(R.drawable.pflanzenschutz1);
         oItem.fSetQuestion("Womit?", R.id.id_womit, R.id.id_label);
         oItem.fSetAnswer(R.id.id_womit, R.id.id_edit);
@@ -136,8 +130,7 @@ public class clsM0200Input
         Story.fAddStoryItem(oItem);
 
         // Menge?
-        clsStory.clsStoryItem oItemWelcheMenge = Story.new clsStoryItem("ID_Welche_Menge", Story);
-        oItem = oItemWelcheMenge;
+        oItem = Story.new clsStoryItem("ID_Welche_Menge", Story);
         oItem.fSetBanner(R.drawable.paulsprichtneu_5);
         // The amount is per hectare. Several amounts are separated by commas, so a decimal must
         // use a point.
@@ -150,8 +143,7 @@ public class clsM0200Input
         Story.fAddStoryItem(oItem);
 
         // Weiterer Dünger?
-        clsStory.clsStoryItem oItemWeitererDuenger = Story.new clsStoryItem("ID_Weiterer_Duenger", Story);
-        oItem = oItemWeitererDuenger;
+        oItem = Story.new clsStoryItem("ID_Weiterer_Duenger", Story);
         oItem.fSetBanner(R.drawable.paulsprichtneu_6);
         oItem.fSetQuestion("Womit?", R.id.id_womit, R.id.id_label);
         oItem.fSetAnswer(R.id.id_womit, R.id.id_edit);
@@ -164,8 +156,7 @@ public class clsM0200Input
         Story.fAddStoryItem(oItem);
 
         // Weiteres Pflanzenschutzmittel?
-        clsStory.clsStoryItem oItemWeiteresPflanzenschutzmittel = Story.new clsStoryItem("ID_Weiteres_Pflanzenschutzmittel", Story);
-        oItem = oItemWeiteresPflanzenschutzmittel;
+        oItem = Story.new clsStoryItem("ID_Weiteres_Pflanzenschutzmittel", Story);
         oItem.fSetBanner(R.drawable.pflanzenschutz2);
         oItem.fSetQuestion("Womit?", R.id.id_womit, R.id.id_label);
         oItem.fSetAnswer(R.id.id_womit, R.id.id_edit);
@@ -366,12 +357,12 @@ public class clsM0200Input
         E = L.findViewById(R.id.id_edit);
         oD.F.wieviel = E.getText().toString();
         L = activity.findViewById(R.id.id_wann);
-        EditText E1 = L.findViewById(R.id.id_edit);
-        oD.F.wann = E1.getText().toString();
+        E = L.findViewById(R.id.id_edit);
+        oD.F.wann = E.getText().toString();
         // Falls back to the current date, in SQLite format, when no date was entered.
         if (oD.F.wann.equals("")) oD.F.wann = cls_DB.fDateToSQLite(new Date());
-        E1 = activity.findViewById(R.id.id_edit_bemerkung);
-        oD.F.bemerkung = E1.getText().toString();
+        E = activity.findViewById(R.id.id_edit_bemerkung);
+        oD.F.bemerkung = E.getText().toString();
         oD.F.paul_id_mitarbeiter = activity.mGlob.fGetPaul_ID_Mitarbeiter();
 
         cls_DB DB = new cls_DB(cls_Const.C_DBFilename);

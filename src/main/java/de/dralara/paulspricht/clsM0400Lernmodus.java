@@ -112,7 +112,7 @@ public class clsM0400Lernmodus
 		// A step leaving the list is ignored, not clamped: at index 1, count -3 keeps index 1.
 		if ((idxWortliste + count >= 0) && 
 			(idxWortliste + count < WortListe.size()))
-			idxWortliste += count;;
+			idxWortliste += count;
 			
 		fShowCurrentWord();
 		

@@ -309,7 +309,6 @@ public class cls_REST {
             final Thread mThread = new Thread() {
                 public void run() {
                     String sToday = cls_DB.DateToSQLite_T(new Date());
-                    cls_Utils.fGetDeviceID(act);
                     JsonObject JO = new JsonObject();
                     JO.addProperty("_METHOD", "POST");
                     JO.addProperty("id", id);
@@ -481,7 +480,6 @@ public class cls_REST {
                     DB.OpenDB(act);
                     oD.fGetArr(DB);
                     ArrayList<clsDBBuchung.clsFields> FArr2 = oD.fFilter_Upload(DB);
-                    cls_Utils.fGetDeviceID(act);
                     for(clsDBBuchung.clsFields F:FArr2) {
                         String sJson = new Gson().toJson(F);
                         cls_HttpRequest oHttpRequest = new cls_HttpRequest(act);
@@ -550,7 +548,6 @@ public class cls_REST {
                 dialog.show();
             final Thread mThread = new Thread() {
                 public void run() {
-                    cls_Utils.fGetDeviceID(context);
                     cls_HttpRequest oHttpRequest = new cls_HttpRequest(context);
                     HashMap<String, String> hash = new HashMap<String, String>();
                     String sSelector = cls_HttpRequest.getSelector(
@@ -614,7 +611,6 @@ public class cls_REST {
                                             // The row count comes from the "id" column. Every other column
                                             // array must have at least that many entries.
                                             int iArrCount = ojAnswer1.get("id").getAsJsonArray().size();
-                                            clsDBReplace.clsFields fields[] = new clsDBReplace.clsFields[iArrCount];
                                             for (int n = 0; n < iArrCount; n++) {
                                                 oR.F.id = ojAnswer1.get("id").getAsJsonArray().get(n).getAsString();
                                                 // Downloaded rows are always stored with typ "Replace".

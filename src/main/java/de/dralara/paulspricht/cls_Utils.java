@@ -63,7 +63,7 @@ public class cls_Utils {
 
     public static boolean fIsInteger(String S) {
         try {
-            int i = Integer.parseInt(S);
+            Integer.parseInt(S);
             return (true);
         } catch (NumberFormatException n) {
             return (false);
@@ -72,7 +72,7 @@ public class cls_Utils {
 
     public static boolean fIsDouble(String S) {
         try {
-            double d = Double.parseDouble(S);
+            Double.parseDouble(S);
             return (true);
         } catch (NumberFormatException n) {
             return (false);

@@ -89,9 +89,9 @@ public class clsDialoge {
             final Activity act, final String sWord, final String sSimilar, final clsDBReplace oReplace) {
         DialogInterface.OnClickListener dialogSimilarRowDelete = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // -1 is DialogInterface.BUTTON_POSITIVE. Both buttons share this listener, and
-                // only "ja" removes the mapping and redraws the table.
-                if (which == -1) {
+                // Both buttons share this listener, and only "ja" removes the mapping and redraws
+                // the table.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     oReplace.fRemoveSimilarForWord(sWord, sSimilar);
                     ((cls_Activity)act).am_M0400Lernmodus.fShowTable();
                 }

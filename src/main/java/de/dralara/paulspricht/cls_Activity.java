@@ -348,7 +348,7 @@ public class cls_Activity extends cls_BaseActivity
         // exists only from API 23 on.
         runOnUiThread(new Runnable() {
             public void run() {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     oRecorder.fPermitAudio();
                 }
             }

@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -357,7 +358,7 @@ public class cls_REST {
                     cls_HttpRequest.clsResponse oAnswer
                             = oHttpRequest.performCall(sURL, "POST", hash, PostString);
                     Log.d("PSP oAnswer", String.valueOf(oAnswer.HttpStatus)+" "+oAnswer.Message);
-                    if (oAnswer.HttpStatus == 200) {
+                    if (oAnswer.HttpStatus == HttpURLConnection.HTTP_OK) {
                         clsDBDuenger D = new clsDBDuenger();
                         // Local rows of this type are deleted only once the body status is 200 too.
                         // A missing "items" then leaves the local list empty.
@@ -424,7 +425,7 @@ public class cls_REST {
                     cls_HttpRequest.clsResponse oAnswer
                         = oHttpRequest.performCall(sURL, "POST", hash, PostString);
                     Log.d("PSP oAnswer", String.valueOf(oAnswer.HttpStatus)+" "+oAnswer.Message);
-                    if (oAnswer.HttpStatus == 200) {
+                    if (oAnswer.HttpStatus == HttpURLConnection.HTTP_OK) {
                         clsDBPflanzenschutzmittel D = new clsDBPflanzenschutzmittel();
                         // A reply that is no JSON object keeps the local list.
                         try {
@@ -498,7 +499,7 @@ public class cls_REST {
                                 = oHttpRequest.performCall(sURL, "POST", hash, PostString);
                         Log.d("PSP oAnswer", String.valueOf(oAnswer.HttpStatus)+" "+oAnswer.Message);
                         // A reply that is no JSON object leaves the booking unsent and goes on.
-                        if (oAnswer.HttpStatus == 200) {
+                        if (oAnswer.HttpStatus == HttpURLConnection.HTTP_OK) {
                             try {
                                 JsonObject JO1 = new JsonParser().parse(oAnswer.Message).getAsJsonObject();
                                 if (JO1.get("status").getAsInt()==200) {
@@ -561,7 +562,7 @@ public class cls_REST {
                     String PostString = gson.toJson(JO);
                     cls_HttpRequest.clsResponse oAnswer = oHttpRequest.performCall(sURL, "POST", hash, PostString);
                     Log.d("PSP oAnswer", String.valueOf(oAnswer.HttpStatus)+" "+oAnswer.Message);
-                    if (oAnswer.HttpStatus == 200) {
+                    if (oAnswer.HttpStatus == HttpURLConnection.HTTP_OK) {
                         // A reply that is no JSON object ends the sync; the dialog is still closed.
                         try {
                             JsonObject ojAnswer = new JsonParser().parse(oAnswer.Message).getAsJsonObject();
@@ -589,7 +590,7 @@ public class cls_REST {
                                         cls_HttpRequest.clsResponse oAnswer1 = oHttpRequest.performCall(sURL, "POST", hash, PostString1);
                                         Log.d("PSP oAnswer", String.valueOf(oAnswer1.HttpStatus)+" "+oAnswer1.Message);
                                         // the uploaded state is marked by its modified_time
-                                        if (oAnswer1.HttpStatus == 200) {
+                                        if (oAnswer1.HttpStatus == HttpURLConnection.HTTP_OK) {
                                             oF.upload_time = oF.modified_time;
                                             oF.fDBUpdate(DB, false);
                                         }
@@ -605,7 +606,7 @@ public class cls_REST {
                                 Log.d("PSP oAnswer", String.valueOf(oAnswer1.HttpStatus)+" "+oAnswer1.Message);
                                 // A reply that is no JSON object ends the download; the database is still closed.
                                 try {
-                                    if (oAnswer1.HttpStatus==200) {
+                                    if (oAnswer1.HttpStatus == HttpURLConnection.HTTP_OK) {
                                         JsonObject ojAnswer1 =new JsonParser().parse(oAnswer1.Message).getAsJsonObject().getAsJsonObject("items");
                                         if (ojAnswer1 != null) {
                                             // The row count comes from the "id" column. Every other column

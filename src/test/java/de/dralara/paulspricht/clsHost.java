@@ -31,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a start under Robolectric, as a phone would give it: a connected network (or
- * none), an ANDROID_ID, the microphone permission and media info for the raw sounds; beside it the data server's stand-in on
- * loopback, which the setting "paulspricht.server" points the app at.
+ * none), an ANDROID_ID, the microphone permission and media info for the raw sounds; beside it the
+ * data server's stand-in on loopback, which the setting "paulspricht.server" points the app at.
  */
 class clsHost {
     static final String C_DeviceID = "0123456789abcdef";
@@ -113,7 +113,7 @@ class clsHost {
         for (String s : sTexts) fSay(act, s);
     }
 
-    static java.util.ArrayList<clsDBBuchung.clsFields> fBuchungen(cls_Activity act) {
+    static ArrayList<clsDBBuchung.clsFields> fBuchungen(cls_Activity act) {
         clsDBBuchung oD = new clsDBBuchung();
         cls_DB DB = new cls_DB(cls_Const.C_DBFilename);
         DB.OpenDB(act);

@@ -11,8 +11,8 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /**
- * The rules that the jobs rest on: the screen stack, date texts, replacement words and the shared
- * database connection.
+ * The rules that booking and learning rest on: the screen stack, date texts, replacement words
+ * and the shared database connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class clsRulesTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Every job that talks to the data server, against its stand-in on loopback.
+ * Everything that talks to the data server, against its stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class clsServerTest {
